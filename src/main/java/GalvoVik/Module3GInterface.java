@@ -232,9 +232,9 @@ public class Module3GInterface {
 		}
 		// Send specific ASCII = "26". Execute command of sending SMS and exit from SMS-mode
 		try {
-			// 0x1A (Ctrl-Z) ends the text and tells the module to send. It is placed in the first
-			// byte of the buffer reused from the text step.
-			barray[0] = 0x1A;
+			// 0x1A (Ctrl-Z) ends the text and tells the module to send. It goes alone: any byte
+			// after it is read by the module as a command line.
+			barray = new byte[] {0x1A};
 			uartPort.send_to_port(barray);
 		} catch (Exception e) {
 			uartPort.close_port();
