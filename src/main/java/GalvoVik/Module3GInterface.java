@@ -277,7 +277,7 @@ public class Module3GInterface {
 		String mesReceived;
 
 		try {
-			// The port is closed here only when the read throws.
+			// The port is closed here when the read throws or the answer is missing or ERROR.
 			mesReceived = uartPort.read_from_port();
 
 		} catch (Exception e) {
@@ -293,6 +293,7 @@ public class Module3GInterface {
 			}
 		}
 
+		uartPort.close_port();
 		return false;
 	}
 }

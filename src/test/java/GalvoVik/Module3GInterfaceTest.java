@@ -18,12 +18,14 @@ class Module3GInterfaceTest {
 		}
 	}
 
+	/* A failed send must release the port, or the next probe finds it busy */
 	@Test
 	void failsWhenTheModuleAnswersError() throws Exception {
 
 		try (StandInModem modem = new StandInModem()) {
 			assertFalse(Module3GInterface.sendMessage("", "Arm stopped"));
-			assertEquals("", modem.stop());
+			assertTrue(Module3GInterface.sendMessage("+15551234567", "Arm stopped"));
+			assertEquals("SMS to +15551234567: Arm stopped", modem.stop());
 		}
 	}
 
