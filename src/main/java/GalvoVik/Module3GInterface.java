@@ -46,7 +46,7 @@ public class Module3GInterface {
 
 			// The trailing space is only a placeholder: it is overwritten by a carriage return
 			// (0x0D), which ends the AT command.
-			byte[] barray = (new String("AT+CMGF=1 ")).getBytes();
+			byte[] barray = "AT+CMGF=1 ".getBytes();
 			barray[barray.length - 1] = 0x0D;
 			try {
 				SR_UartClass myUart = new SR_UartClass(portName, selectedTypeBaud);
@@ -181,7 +181,7 @@ public class Module3GInterface {
 		// Switch in SMS mode
 		byte barray[];
 		try {
-			barray = (new String("AT+CMGF=1 ")).getBytes();
+			barray = "AT+CMGF=1 ".getBytes();
 			barray[barray.length - 1] = 0x0D;
 			uartPort.send_to_port(barray);
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class Module3GInterface {
 		// Set cell No.
 		try {
 			// The final "S" is a placeholder replaced by the carriage return.
-			barray = (new String("AT+CMGS=\"" + phoneNumber + "\"S")).getBytes();
+			barray = ("AT+CMGS=\"" + phoneNumber + "\"S").getBytes();
 			barray[barray.length - 1] = 0x0D;
 			uartPort.send_to_port(barray);
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class Module3GInterface {
 
 		// Send message
 		try {
-			barray = (new String(textMessage + " ")).getBytes();
+			barray = (textMessage + " ").getBytes();
 			barray[barray.length - 1] = 0x0D;
 			uartPort.send_to_port(barray);
 		} catch (Exception e) {
