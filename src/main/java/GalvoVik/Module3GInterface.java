@@ -49,18 +49,17 @@ public class Module3GInterface {
 			byte[] barray = "AT+CMGF=1 ".getBytes();
 			barray[barray.length - 1] = 0x0D;
 			try {
-				SR_UartClass myUart = new SR_UartClass(portName, selectedTypeBaud);
-				myUartPort = myUart;
+				myUartPort = new SR_UartClass(portName, selectedTypeBaud);
 
-				myUart.send_to_port(barray);  // Send to port
+				myUartPort.send_to_port(barray);  // Send to port
 				try {
 					/* Pause a Thread for a short amount of time in order to see response from the module */
 					Thread.sleep(200);
 				} catch (Exception e) {
 					return "E";
 				}
-				String receivedStr = myUart.read_from_port();
-				myUart.close_port();
+				String receivedStr = myUartPort.read_from_port();
+				myUartPort.close_port();
 				// Any reply containing OK marks the port as answering. The port is closed either
 				// way, so sendMessage must open it again.
 				if (receivedStr.contains("OK")) {
