@@ -280,7 +280,6 @@ public class Module3GInterface {
 			mesReceived = uartPort.read_from_port();
 
 		} catch (Exception e) {
-			uartPort.close_port();
 			mesReceived = "ERROR";
 		}
 
